@@ -130,10 +130,39 @@ class ReadEpubTest {
     }
 
     @Test
+    void readsTheReadingOrderWhereLinearDefaultsToYes() throws IOException {
+        final List<String> order = new ArrayList<>();
+        for (ResourceReference reference : this.rendition(this.epub3(NAV_FIRST, TOC_NAV)).spine().order().resources()) {
+            order.add(reference.resource().path() + " " + reference.isVisible());
+        }
+        assertEquals(List.of("OEBPS/ch1.xhtml true", "OEBPS/ch2.xhtml false"), order);
+    }
+
+    @Test
+    void readsTheNavTableOfContentsWhenTheNavComesFirst() throws IOException {
+        final Contents toc = this.rendition(this.epub3(NAV_FIRST, TOC_NAV)).spine().toc().get();
+        assertEquals("Contents", toc.title());
+        assertEquals(List.of("One OEBPS/ch1.xhtml [Two OEBPS/ch2.xhtml]"), tree(toc));
+    }
+
+    @Test
     void readsTheNcxTableOfContentsWhenTheNcxComesFirst() throws IOException {
         final Contents toc = this.rendition(this.epub3(NCX_ITEM + NAV_ITEM, TOC_NAV)).spine().toc().get();
         assertEquals("NCX Book", toc.title());
         assertEquals(List.of("One OEBPS/ch1.xhtml [Two OEBPS/ch2.xhtml]"), tree(toc));
+    }
+
+    @Test
+    void takesTheFallbacksOfBlankText() throws IOException {
+        final File epub = this.epub("content.opf", String.format(OPF, "3.0", String.format(MODIFIED, " "),
+            NCX_ITEM, "ch1"), "toc.ncx", String.format(NCX, " ", "One"));
+        final PackageRendition rendition = this.rendition(epub);
+        final Instant before = Instant.now();
+        assertFalse(rendition.metadata().lastModified().isBefore(before));
+        assertEquals("Table of Content", rendition.spine().toc().get().title());
+        final PackageRendition blankPoint = this.rendition(this.epub("content.opf",
+            String.format(OPF, "3.0", "", NCX_ITEM, "ch1"), "toc.ncx", String.format(NCX, "Book", " ")));
+        assertThrows(RuntimeException.class, () -> blankPoint.spine().toc());
     }
 
     @Test

@@ -51,9 +51,8 @@ public final class ParseStaxXml {
         if (!event.isCharacters()) {
             throw new XMLStreamException("The current XML event is not on the XML element value!");
         }
-        // trim never returns null, so the Optional is always present; whitespace-only text gives
-        // an empty string.
-        return Optional.ofNullable(event.asCharacters().getData().trim());
+        // Whitespace-only text gives an empty Optional, so callers take their fallbacks.
+        return Optional.of(event.asCharacters().getData().trim()).filter(value -> !value.isEmpty());
     }
 
     public static Map<String, String> elementAttributes(XMLEvent event) throws XMLStreamException {

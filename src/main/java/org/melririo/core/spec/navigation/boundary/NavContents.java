@@ -222,7 +222,7 @@ public final class NavContents implements TableOfContents {
         final Iterator<Attribute> attributes = event.asStartElement().getAttributes();
         while(attributes.hasNext()) {
             final Attribute attribute = attributes.next();
-            if(this.isHref(attribute.getName().getLocalPart())) {
+            if("href".equals(attribute.getName().getLocalPart())) {
                 result = this.location.compose(attribute.getValue());
             }
         }

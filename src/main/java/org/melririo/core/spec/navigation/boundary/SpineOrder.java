@@ -48,8 +48,8 @@ public final class SpineOrder implements Order {
 					
 					ResourceReference reference;
 					// Only the exact value "yes" counts as linear, so "no" or any other spelling
-					// gives false. Without the attribute, the one-argument constructor also sets
-					// false.
+					// gives false. Without the attribute, the one-argument constructor sets true,
+					// the default "yes".
 					if (attributes.containsKey("linear")) {
 						boolean visible = attributes.get("linear").equals("yes");
 						reference = new ResourceReference(visible, resource);

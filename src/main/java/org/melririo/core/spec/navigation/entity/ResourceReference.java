@@ -10,8 +10,8 @@ public final class ResourceReference {
 //============================================================================//	
 
 	public ResourceReference(Resource resource) {
-		// Without an explicit flag, the reference counts as not linear.
-		this(false, resource);
+		// Without an explicit flag, the reference counts as linear, as the itemref's default is "yes".
+		this(true, resource);
 	}
 	
 	public ResourceReference(boolean linear, Resource resource) {
