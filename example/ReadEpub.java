@@ -7,6 +7,7 @@ import org.melririo.core.spec.access.entity.Component;
 import org.melririo.core.spec.cover.boundary.KindleCover;
 import org.melririo.core.spec.metadata.boundary.EpubInfo;
 import org.melririo.core.spec.metainf.container.boundary.ContainerXml;
+import org.melririo.core.spec.navigation.boundary.Navigation;
 import org.melririo.core.spec.navigation.control.Contents;
 import org.melririo.core.spec.navigation.entity.Content;
 import org.melririo.core.spec.navigation.entity.ResourceReference;
@@ -44,11 +45,12 @@ public class ReadEpub {
                 System.out.printf("  %s %s %s %s%n",
                     item.name(), item.path(), item.mediaType(), item.property().orElse(""));
             }
+            final Navigation spine = rendition.spine();
             System.out.println("reading order:");
-            for (ResourceReference reference : rendition.spine().order().resources()) {
+            for (ResourceReference reference : spine.order().resources()) {
                 System.out.printf("  %s%s%n", reference.resource().path(), reference.isVisible() ? "" : " (not linear)");
             }
-            final Optional<Contents> toc = rendition.spine().toc();
+            final Optional<Contents> toc = spine.toc();
             System.out.println("contents: " + toc.map(Contents::title).orElse("none"));
             toc.ifPresent(contents -> print(contents, "  "));
             final Components guide = rendition.guide();

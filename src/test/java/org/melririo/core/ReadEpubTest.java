@@ -108,9 +108,8 @@ class ReadEpubTest {
 
     @Test
     void findsTheCoverThatTheMetaNames() throws IOException {
-        final File epub = this.epub2();
-        final String opf = new ContainerXml(this.load(epub, "META-INF/container.xml")).opfLocations().get(0);
-        assertEquals(Optional.of("/img/old.jpg"), new KindleCover("", this.load(epub, opf)).path());
+        assertEquals(Optional.of("/img/old.jpg"),
+            new KindleCover("", this.load(this.epub2(), "content.opf")).path());
     }
 
     @Test
