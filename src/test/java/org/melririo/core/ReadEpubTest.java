@@ -98,18 +98,26 @@ class ReadEpubTest {
         assertEquals("en", info.language());
         assertEquals(Instant.parse("2026-01-02T03:04:05Z"), info.lastModified());
         assertEquals("urn:isbn:1@2026-01-02T03:04:05Z", info.releaseIdentifier());
+        final EpubInfo compactWithoutModified = this.rendition(this.epub("content.opf",
+            String.format(OPF, "2.0", "", NCX_ITEM, "ch1").replace(">\n<dc:identifier", "><dc:identifier"))).metadata();
+        assertEquals("urn:isbn:1", compactWithoutModified.uniqueIdentifier());
+        assertTrue(compactWithoutModified.releaseIdentifier().startsWith("urn:isbn:1@"));
     }
 
     @Test
     void findsTheCoverImage() throws IOException {
         assertEquals(Optional.of("OEBPS/img/cover.png"),
             this.rendition(this.epub3(NAV_FIRST, TOC_NAV)).cover().path());
+        assertEquals(Optional.of("OEBPS/img/cover.png"), this.rendition(this.epub("OEBPS/content.opf",
+            String.format(OPF, "3.0", "", "", "ch1").replace("\"cover-image\"", "\"svg cover-image\""))).cover().path());
     }
 
     @Test
     void findsTheCoverThatTheMetaNames() throws IOException {
         assertEquals(Optional.of("/img/old.jpg"),
             new KindleCover("", this.load(this.epub2(), "content.opf")).path());
+        assertEquals(Optional.of("/img/old.jpg"), new KindleCover("",
+            bytes(String.format(OPF, "2.0", "", "", "ch1").replace(" id=\"png\"", ""))).path());
     }
 
     @Test
@@ -142,6 +150,7 @@ class ReadEpubTest {
         final Contents toc = this.rendition(this.epub3(NAV_FIRST, TOC_NAV)).spine().toc().get();
         assertEquals("Contents", toc.title());
         assertEquals(List.of("One OEBPS/ch1.xhtml [Two OEBPS/ch2.xhtml]"), tree(toc));
+        assertEquals(tree(toc), tree(this.rendition(this.epub3(NAV_FIRST, TOC_NAV.replace("\n", ""))).spine().toc().get()));
     }
 
     @Test

@@ -48,6 +48,10 @@ public final class ParseStaxXml {
     }
 
     public static Optional<String> elementValue(XMLEvent event) throws XMLStreamException {
+        // An element that closes right after its start tag has no value.
+        if (event.isEndElement()) {
+            return Optional.empty();
+        }
         if (!event.isCharacters()) {
             throw new XMLStreamException("The current XML event is not on the XML element value!");
         }

@@ -3,6 +3,7 @@ package org.melririo.core.spec.cover.boundary;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.Optional;
 
@@ -51,7 +52,7 @@ public final class ImageCover implements Cover {
                 while(reader.hasNext()) {
                     XMLEvent event = reader.nextEvent();
                     // Elements are matched by local name only, so a namespace prefix on item makes
-                    // no difference. The first item whose properties value equals exactly
+                    // no difference. The first item whose space-separated properties hold
                     // cover-image wins.
                     if(event.isStartElement() && 
                         this.isItem(event.asStartElement().getName().getLocalPart())) {
@@ -116,6 +117,6 @@ public final class ImageCover implements Cover {
      * @return True if it's cover image, false otherwise.
      */
     private boolean isCoverImage(final String value) {
-        return "cover-image".equals(value);
+        return Arrays.asList(value.split("\\s+")).contains("cover-image");
     }
 }

@@ -119,8 +119,8 @@ public final class KindleCover implements Cover {
       final String id, final Map<String, String> attributes
     ) {
         String result = null;
-        // The id comparison is exact and case-sensitive.
-        if(attributes.get("id").equals(id)) {
+        // The id comparison is exact and case-sensitive; an item without id never matches.
+        if(id.equals(attributes.get("id"))) {
             result = attributes.get("href");
         }
         return Optional.ofNullable(result);

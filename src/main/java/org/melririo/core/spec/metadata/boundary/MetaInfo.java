@@ -110,9 +110,9 @@ public final class MetaInfo implements EpubInfo {
 	) throws XMLStreamException {
         final Map<String, String> result = new HashMap<>();
         while(reader.hasNext()) {
-            // A start tag is only peeked here and is consumed only when it is one. Each pass then
-            // advances one more event with next(), which for a matched text element is its closing
-            // tag.
+            // A start tag is only peeked here and is consumed only when it is one. A pass that
+            // consumed no start tag, or peeked a matched element's value, advances one more event
+            // with next().
             XMLEvent event = reader.peek();
             if(event.isStartElement()) {
                 event = reader.nextEvent();
@@ -126,23 +126,23 @@ public final class MetaInfo implements EpubInfo {
                         );
                         break;
                     case "identifier":
-                        // The value is read from the event directly after the start tag. An
+                        // The value is peeked from the event directly after the start tag. An
                         // element with no value is stored as an empty string.
-                        event = reader.nextEvent();
+                        event = reader.peek();
                         result.put(
                             "identifier", 
                             ParseStaxXml.elementValue(event).orElse("")
                         );
                         break;
                     case "title":
-                        event = reader.nextEvent();
+                        event = reader.peek();
                         result.put(
                             "title",
                             ParseStaxXml.elementValue(event).orElse("")
                         );
                         break;
                     case "language":
-                        event = reader.nextEvent();
+                        event = reader.peek();
                         result.put(
                             "language",
                             ParseStaxXml.elementValue(event).orElse("")
@@ -154,7 +154,7 @@ public final class MetaInfo implements EpubInfo {
                         // Any attribute whose value is dcterms:modified qualifies, not only
                         // property.
                         if(attrributes.containsValue("dcterms:modified")) {
-                            event = reader.nextEvent();
+                            event = reader.peek();
                             result.put(
                                 "modified",
                                 ParseStaxXml.elementValue(event).orElse(
@@ -167,10 +167,12 @@ public final class MetaInfo implements EpubInfo {
                         break;
                 }
             }
-            if(reader.hasNext()) {
+            if(!event.isStartElement() && reader.hasNext()) {
                 reader.next();
             }
         }
+        // Without a modification meta, the same fallback as for an empty one applies.
+        result.putIfAbsent("modified", Instant.now().toString());
         return result;
     }
 }

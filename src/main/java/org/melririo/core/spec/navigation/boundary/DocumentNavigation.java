@@ -4,6 +4,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.Optional;
 
@@ -67,9 +68,9 @@ public final class DocumentNavigation implements Navigation {
         // an NCX file decides. An NCX listed before the nav document is used even if both exist.
         while(rscIterator.hasNext()) {
             final Resource resource = rscIterator.next();
-            // The property must equal nav exactly.
+            // The space-separated properties must hold nav.
             if(resource.property().isPresent() &&
-                resource.property().get().equals("nav")) {
+                Arrays.asList(resource.property().get().split("\\s+")).contains("nav")) {
                 byte[] navToC;
                 try {
                     navToC = new EpubContentBinary(

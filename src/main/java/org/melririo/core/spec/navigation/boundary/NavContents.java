@@ -83,6 +83,7 @@ public final class NavContents implements TableOfContents {
                 // is kept.
                 if(this.isHeading(event.asStartElement().getName().getLocalPart())) {
                     title = this.title(reader);
+                    continue;
                 }
                 // contents and content are entered with their opening tag peeked but not yet
                 // consumed, and they return with their closing tag peeked but not consumed. The
@@ -120,8 +121,8 @@ public final class NavContents implements TableOfContents {
      */
     private String title(final XMLEventReader reader) throws XMLStreamException {
         String result = null;
-        // Unlike the other helpers, this one consumes its closing h1, so the caller's next() skips
-        // the event after it.
+        // Unlike the other helpers, this one consumes its closing h1, so the caller does not
+        // advance after it.
         while(reader.hasNext()) {
             XMLEvent event = reader.nextEvent();
             if(event.isStartElement() && 
@@ -184,13 +185,13 @@ public final class NavContents implements TableOfContents {
                     subContents.addAll(this.contents(reader));
                 }
                 if(this.isHref(event.asStartElement().getName().getLocalPart())) {
-                    // The link start tag and the event after it are both consumed here, so the
-                    // title is the text directly inside a. The following next() then consumes the
-                    // closing a.
+                    // The link start tag is consumed here and the event after it peeked, so the
+                    // title is the text directly inside a. The following next() then consumes that
+                    // event.
                     event = reader.nextEvent();
                     path = this.path(event);
                     title = ParseStaxXml.elementValue(
-                        reader.nextEvent()
+                        reader.peek()
                     ).orElse(null);
                 }
             }

@@ -86,10 +86,10 @@ public final class NcxContents implements TableOfContents {
 		while (reader.hasNext()) {
 			XMLEvent event = reader.peek();
 			if (event.isStartElement() && isText(event.asStartElement().getName().getLocalPart())) {
-				// The first nextEvent consumes the text start tag and the second reads its value.
+				// nextEvent consumes the text start tag and peek reads its value.
 				// The last text element seen wins, and an empty one gives null.
 				event = reader.nextEvent();
-				result = ParseStaxXml.elementValue(reader.nextEvent())
+				result = ParseStaxXml.elementValue(reader.peek())
 						.orElse(null);
 			}
 			

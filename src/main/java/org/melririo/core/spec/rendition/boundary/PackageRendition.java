@@ -4,6 +4,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Arrays;
 import java.util.Iterator;
 
 import javax.xml.stream.XMLEventReader;
@@ -136,8 +137,8 @@ public final class PackageRendition implements Rendition {
 		while (resources.hasNext()) {
 			Resource resource = resources.next();
 			
-			// Only resources whose property is exactly "nav" qualify.
-			if (!resource.property().isPresent() || !resource.property().get().equals("nav"))
+			// Only resources whose space-separated properties hold "nav" qualify.
+			if (!resource.property().isPresent() || !Arrays.asList(resource.property().get().split("\\s+")).contains("nav"))
 				continue;
 			
 			try {
