@@ -149,11 +149,11 @@ public final class MetaInfo implements EpubInfo {
                         );
                         break;
                     case "meta":
-                        final Map<String, String> attrributes = 
+                        final Map<String, String> attributes = 
                             ParseStaxXml.elementAttributes(event);
                         // Any attribute whose value is dcterms:modified qualifies, not only
                         // property.
-                        if(attrributes.containsValue("dcterms:modified")) {
+                        if(attributes.containsValue("dcterms:modified")) {
                             event = reader.peek();
                             result.put(
                                 "modified",
