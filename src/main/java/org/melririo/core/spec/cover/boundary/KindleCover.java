@@ -146,10 +146,10 @@ public final class KindleCover implements Cover {
     
     /**
      * Is this attribute value related to cover image?
-     * @param element The value of the name attribute.
+     * @param name The value of the name attribute.
      * @return True if it's cover image, false otherwise.
      */
-    private boolean isCoverImage(final String element) {
-        return "cover".equals(element);
+    private boolean isCoverImage(final String name) {
+        return "cover".equals(name);
     }
 }
