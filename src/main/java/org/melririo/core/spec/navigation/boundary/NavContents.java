@@ -31,7 +31,7 @@ public final class NavContents implements TableOfContents {
     /**
      * Ctor.
      * @param root This "directory" is relative to where the OPF document
-     * resides and it represents the root of the ZIPed OBEPS structure.
+     * resides and it represents the root of the ZIPed OEBPS structure.
      */
     public NavContents(final String root) {
         // Every link location found in the navigation is composed with this root.
